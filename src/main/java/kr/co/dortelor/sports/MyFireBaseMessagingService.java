@@ -27,7 +27,7 @@ import c.b.a.j;
 import c.b.a.k;
 import c.b.a.t.e;
 import c.b.a.v.i;
-import app.notify.bundle.c_2;
+import app.notify.bundle.BundleHolder;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -67,7 +67,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(c_2 remoteMessage) {
+    public void a(BundleHolder remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.b.getString("from"));
 
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -90,7 +90,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * msg_img, with three share action buttons. It expects prefs to have been loaded by the
      * caller.
      */
-    public void showNotification(c_2 remoteMessage) {
+    public void showNotification(BundleHolder remoteMessage) {
 
 
         String check_body = "";

@@ -1,0 +1,67 @@
+package app.notify.bundle;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A push message: the bundle that the push service delivers. It parcels as one object with the
+ * bundle in field 2, the layout that BundleCreator reads.
+ */
+public final class BundleHolder implements Parcelable {
+    public static final Parcelable.Creator<BundleHolder> CREATOR = new BundleCreator();
+
+    public Bundle b;
+
+    public BundleHolder(Bundle bundle) {
+        b = bundle;
+    }
+
+    /**
+     * The message's data: its string values, less the keys that the push service adds itself.
+     */
+    public Map<String, String> b() {
+        Map<String, String> data = new HashMap<>();
+        if (b != null) {
+            for (String key : b.keySet()) {
+                Object value = b.get(key);
+                if (value instanceof String && !key.equals("from") && !key.equals("message_type")
+                        && !key.equals("collapse_key") && !key.startsWith("google.") && !key.startsWith("gcm.")) {
+                    data.put(key, (String) value);
+                }
+            }
+        }
+        return data;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        int object = beginField(out, 0);
+        int field = beginField(out, 2);
+        out.writeBundle(b);
+        endField(out, field);
+        endField(out, object);
+    }
+
+    /** Writes a header whose size follows in the next int, filled in by endField. */
+    private static int beginField(Parcel out, int id) {
+        out.writeInt(0xffff0000 | id);
+        out.writeInt(0);
+        return out.dataPosition();
+    }
+
+    private static void endField(Parcel out, int start) {
+        int end = out.dataPosition();
+        out.setDataPosition(start - 4);
+        out.writeInt(end - start);
+        out.setDataPosition(end);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the push library's service base class. The intents that the push service starts
+ * it with become calls: a new token (NEW_TOKEN with the "token" extra) a(String), deleted
+ * messages (message_type "deleted_messages") a(), and any other message a(BundleHolder) with the
+ * intent's extras.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.notify.bundle.BundleHolder;
+
+public class FirebaseMessagingService extends Service {
+    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+
+    public void a(BundleHolder message) {}
+
+    public void a(String token) {}
+
+    public void a() {}
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            a(intent.getStringExtra("token"));
+        } else if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
+            a();
+        } else {
+            a(new BundleHolder(intent.getExtras()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
