@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class MainActivityTest {
         ShadowWebView web = shadowOf(MainActivity.mainWebView);
         assertEquals("http://mobile.athletics.newsportal.example/?app_page=main", web.getLastLoadedUrl());
         assertTrue(MainActivity.mainWebView.getSettings().getUserAgentString().endsWith(" KHAN (sports, 1.0)"));
+        assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 import kr.co.dortelor.sports.MainActivity;
 import kr.co.dortelor.sports.SplashActivity;
 
+import pushserver.PushServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +25,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's start on the Robolectric host: launches MainActivity as the launcher does, lets the
- * splash run and close, and prints what the screen shows. Run by the README's start command.
+ * The app's start on the Robolectric host: launches MainActivity as the launcher does, with the push
+ * server's stand-in answering, lets the splash run and close, and prints what the screen shows. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        PushServer pushServer = new PushServer(80, 443);
+        pushServer.latest.put("sports", "1.1");
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -39,7 +44,11 @@ public class LaunchApp {
         System.out.println("splash closed: " + splash.isFinishing());
         System.out.println("page: " + shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         System.out.println("user agent: " + MainActivity.mainWebView.getSettings().getUserAgentString());
+        SharedPreferences prefs = app.getSharedPreferences("pref", 0);
+        System.out.println("version: " + prefs.getString("currentVer", "") + ", latest "
+                + prefs.getString("updateVer", "") + ", update " + prefs.getString("updateVerYN", ""));
         print(main.getWindow().getDecorView(), "");
+        pushServer.stop();
     }
 
     private static void print(View view, String indent) {
