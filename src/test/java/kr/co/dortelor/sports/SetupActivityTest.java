@@ -1,0 +1,133 @@
+package kr.co.dortelor.sports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetupActivityTest {
+    private PushServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PushServer(80, 443);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0);
+        prefs.edit().putString("regId", "token-1").apply();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private SetupActivity open(String pushYN, String pushPopYN) {
+        prefs.edit().putString("pushYN", pushYN).putString("pushPopYN", pushPopYN).apply();
+        return Robolectric.buildActivity(SetupActivity.class).setup().get();
+    }
+
+    /** Taps a view, then the HTML dialog's confirm or cancel button. */
+    static void tapAndAnswer(SetupActivity setup, int viewId, int answerId) {
+        setup.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.confirmDialog.getDialog().findViewById(answerId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pushOnRegistersTheToken() {
+        SetupActivity setup = open("N", "N");
+        tapAndAnswer(setup, R.id.pushSetChk, R.id.confirmBtn);
+
+        assertEquals("Y", prefs.getString("pushYN", ""));
+        assertTrue(setup.pushSetCheck.isChecked());
+        assertEquals("Android", server.tokens.get("token-1")[3]);
+        assertEquals("뉴스 속보 알림 서비스가 설정되었습니다", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushOffUnregistersTheTokenAndClearsThePopup() {
+        server.tokens.put("token-1", new String[4]);
+        SetupActivity setup = open("Y", "Y");
+        tapAndAnswer(setup, R.id.pushSetText, R.id.confirmBtn);
+
+        assertNull(server.tokens.get("token-1"));
+        assertEquals("N", prefs.getString("pushYN", ""));
+        assertEquals("N", prefs.getString("pushPopYN", ""));
+        assertFalse(setup.pushSetCheck.isChecked());
+        assertFalse(setup.pushPopCheck.isChecked());
+    }
+
+    @Test
+    public void cancelRestoresTheCheckbox() {
+        SetupActivity setup = open("N", "N");
+        tapAndAnswer(setup, R.id.pushSetChk, R.id.cancelBtn);
+
+        assertFalse(setup.pushSetCheck.isChecked());
+        assertEquals("N", prefs.getString("pushYN", ""));
+        assertTrue(server.tokens.isEmpty());
+    }
+
+    @Test
+    public void offlineTapShowsTheNetworkDialog() {
+        SetupActivity setup = open("N", "N");
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        setup.findViewById(R.id.pushSetChk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(setup.confirmDialog.getDialog());
+    }
+
+    @Test
+    public void popupOnTurnsPushOnAndRegistersTheToken() {
+        SetupActivity setup = open("N", "N");
+        tapAndAnswer(setup, R.id.pushPopChk, R.id.confirmBtn);
+
+        assertEquals("Y", prefs.getString("pushPopYN", ""));
+        assertEquals("Y", prefs.getString("pushYN", ""));
+        assertTrue(setup.pushSetCheck.isChecked() && setup.pushPopCheck.isChecked());
+        assertTrue(server.tokens.containsKey("token-1"));
+    }
+
+    @Test
+    public void versionsShowAndTheUpdateButtonOpensTheStoreOnlyWhenDue() {
+        prefs.edit().putString("currentVer", "1.0").putString("updateVer", "1.1").putString("updateVerYN", "N").apply();
+        SetupActivity setup = open("Y", "N");
+        assertEquals("1.0", setup.currentVersionText.getText().toString());
+        assertEquals("1.1", setup.updateVersionText.getText().toString());
+        setup.findViewById(R.id.updateBtn).performClick();
+        assertNull(shadowOf(setup).getNextStartedActivity());
+
+        prefs.edit().putString("updateVerYN", "Y").apply();
+        setup = open("Y", "N");
+        setup.findViewById(R.id.updateBtn).performClick();
+        Intent store = shadowOf(setup).getNextStartedActivity();
+        assertEquals("market://details?id=kr.co.dortelor.sports", store.getDataString());
+
+        setup.findViewById(R.id.backBtn).performClick();
+        assertTrue(setup.isFinishing());
+    }
+}
