@@ -364,7 +364,7 @@ public class MainActivity extends Activity {
         clearWebCache();
         resetCookies();
         prefsEditor = prefs.edit();
-        prefsEditor.putString("loginOK", "");
+        prefsEditor.putString("loginOk", "");
         prefsEditor.apply();
         super.onDestroy();
     }
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
                     mainWebView.loadUrl("http://play.google.com/store/apps/" +
                             currentUri.getHost() + "?" + currentUri.getQuery());
                 }
-            } else if (currentUri.getPath().equals("store/apps/details") &&
+            } else if (currentUri.getPath().equals("/store/apps/details") &&
                     currentUri.getHost().equals("play.google.com")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));
@@ -599,7 +599,7 @@ public class MainActivity extends Activity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            dialogBuilder = new AlertDialog.Builder(getBaseContext());
+            AlertDialog.Builder sslDialogBuilder = new AlertDialog.Builder(MainActivity.this);
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_UNTRUSTED:
@@ -616,8 +616,7 @@ public class MainActivity extends Activity {
                     break;
             }
             message += " 계속 진행하시겠습니까?";
-            // The dialog is only built here, not shown
-            dialogBuilder.setTitle("보안 인증서 오류")
+            sslDialogBuilder.setTitle("보안 인증서 오류")
                     .setMessage(message)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -628,7 +627,8 @@ public class MainActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             handler.cancel();
                         }
-                    });
+                    })
+                    .show();
         }
     }
 }

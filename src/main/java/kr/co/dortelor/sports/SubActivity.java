@@ -366,7 +366,7 @@ public class SubActivity extends Activity {
                 }
             } else {
 
-                if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("store/apps/details")) {
+                if (currentUri.getHost().equals("play.google.com") && currentUri.getPath().equals("/store/apps/details")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));
                     Activity host = (Activity) webView.getContext();
@@ -623,7 +623,7 @@ public class SubActivity extends Activity {
                 } else if (currentUri.getScheme().equals("sms") || currentUri.getScheme().equals("mailto")) {
                     // When linked scheme is sms or mailto
                     try {
-                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(currentUri);
                         Activity host = (Activity) view.getContext();
                         host.startActivity(intent);
@@ -674,7 +674,7 @@ public class SubActivity extends Activity {
                 currentUri = Uri.parse(url);
                 switch (currentUri.getHost()) {
                     case "play.google.com":
-                        if (currentUri.getPath().equals("store/apps/details")) {
+                        if (currentUri.getPath().equals("/store/apps/details")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + currentUri.getQueryParameter("id")));
                             Activity host = (Activity) view.getContext();
@@ -682,7 +682,7 @@ public class SubActivity extends Activity {
                         } else {
                             // if home url preserve
                             MainActivity.getHomeUrl();
-                            if (url.equals("http://app.daily.press.example/") || (url.equals("http://app.daily.press.example/" + "?app_page=main"))) {
+                            if (url.equals(MainActivity.getHomeUrl()) || (url.equals(MainActivity.getHomeUrl() + "?app_page=main"))) {
                                 MainActivity.mainWebView.reload();
                                 finish();
                                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -698,7 +698,7 @@ public class SubActivity extends Activity {
                     default:
                         // if home url preserve
                         MainActivity.getHomeUrl();
-                        if (url.equals("http://app.daily.press.example/") || (url.equals("http://app.daily.press.example/" + "?app_page=main"))) {
+                        if (url.equals(MainActivity.getHomeUrl()) || (url.equals(MainActivity.getHomeUrl() + "?app_page=main"))) {
                             MainActivity.mainWebView.reload();
                             finish();
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout); // 종료 애니메이션 효과
@@ -835,7 +835,7 @@ public class SubActivity extends Activity {
         //Receive SSL error
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            errorDialogBuilder = new AlertDialog.Builder(getBaseContext());
+            AlertDialog.Builder sslDialogBuilder = new AlertDialog.Builder(SubActivity.this);
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_UNTRUSTED:
@@ -854,7 +854,7 @@ public class SubActivity extends Activity {
 
             message += " 계속 진행하시겠습니까?";
 
-            errorDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
+            sslDialogBuilder.setTitle("보안 인증서 오류").setMessage(message)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             handler.proceed();
@@ -865,7 +865,8 @@ public class SubActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             handler.cancel();
                         }
-                    });
+                    })
+                    .show();
         }
     }
 }
