@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebViewClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
+    private static final String SITE = "http://sports-news.example/";
     private PushServer server;
     private SharedPreferences prefs;
 
@@ -129,5 +132,53 @@ public class SetupActivityTest {
 
         setup.findViewById(R.id.backBtn).performClick();
         assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void deletingCookiesLogsOutLocallyAndDeletingTheCacheClearsIt() {
+        MainActivityTest.launch();
+        SubActivityTest.open(SubActivityTest.ARTICLE);
+        CookieManager.getInstance().setCookie(SITE, "khan_uid=reader");
+        prefs.edit().putString("loginId", "reader").putString("simpleLogin", "Y").apply();
+        SetupActivity setup = open("N", "N");
+        assertEquals("reader >", SetupActivity.loginText.getText().toString());
+        assertEquals("Y", prefs.getString("loginOk", ""));
+
+        tapAndAnswer(setup, R.id.cookieBtn, R.id.confirmBtn);
+        assertNull(MainActivity.getCookieValue(SITE, "khan_uid"));
+        assertEquals("로그인 하세요 >", SetupActivity.loginText.getText().toString());
+        assertEquals("", prefs.getString("loginOk", "Y"));
+        assertEquals("reader", prefs.getString("loginId", ""));
+        assertEquals(1, shadowOf(MainActivity.mainWebView).getReloadInvocations());
+        assertEquals(1, shadowOf(SubActivity.webView).getReloadInvocations());
+        assertEquals("쿠키가 삭제되었습니다", ShadowToast.getTextOfLatestToast());
+        prefs.edit().putString("simpleLogin", "N").apply();
+        tapAndAnswer(setup, R.id.cookieLayer, R.id.confirmBtn);
+        assertEquals("", prefs.getString("loginId", "reader"));
+
+        assertFalse(shadowOf(MainActivity.mainWebView).wasClearFormDataCalled());
+        tapAndAnswer(setup, R.id.cacheBtn, R.id.confirmBtn);
+        assertTrue(shadowOf(MainActivity.mainWebView).wasClearFormDataCalled());
+        assertEquals("캐쉬가 삭제되었습니다", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLoginLineOpensTheLoginWhoseUserThenShows() {
+        SetupActivity setup = open("N", "N");
+        assertEquals("로그인 하세요 >", SetupActivity.loginText.getText().toString());
+        setup.myInfoLayout.performClick();
+        Intent intent = shadowOf(setup).getNextStartedActivity();
+        assertEquals(LogInActivity.class.getName(), intent.getComponent().getClassName());
+
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
+        WebViewClient client = shadowOf(login.webView).getWebViewClient();
+        client.onPageFinished(login.webView, SITE + "login.html");
+        assertFalse(login.isFinishing());
+        CookieManager.getInstance().setCookie(SITE, "khan_uid=reader");
+        client.onPageFinished(login.webView, SITE);
+        assertTrue(login.isFinishing());
+        assertEquals("reader >", SetupActivity.loginText.getText().toString());
+        assertEquals("Y", prefs.getString("loginOk", ""));
+        assertEquals("reader", prefs.getString("loginId", ""));
     }
 }
