@@ -163,13 +163,16 @@ public class MainActivityTest {
         launch();
         goOffline();
         WebView web = MainActivity.mainWebView;
-        shadowOf(web).pushEntryToHistory("https://mobile.newsportal.example/secure.html");
+        web.loadUrl("https://mobile.newsportal.example/secure.html");
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
