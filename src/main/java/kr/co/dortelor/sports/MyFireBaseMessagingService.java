@@ -258,8 +258,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
                 Intent intent = new Intent(this, MainActivity.class);
-                // An empty msg_url opens the default news flash page instead.
-                if (msg_url.equals("")) {
+                // A missing or empty msg_url opens the default news flash page instead.
+                if (msg_url == null || msg_url.equals("")) {
                     intent.putExtra("TARGET_URL", "http://m.newsapp.example/news_flash.html");
                 } else {
                     intent.putExtra("TARGET_URL", msg_url);
@@ -307,7 +307,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 bigTextStyle2.a(msg_body);
                 notificationBuilder.a(bigTextStyle2);
                 notificationBuilder.a(true);
-                if (banner_url.equals("")) {
+                if (banner_url == null || banner_url.equals("")) {
                     i0 bigTextStyle = new i0();
                     bigTextStyle.b = j0.c(msg_title);
                     bigTextStyle.a(msg_body);

@@ -118,6 +118,17 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
+    public void aMessageWithoutAddressOrBannerOpensTheNewsFlash() {
+        prefs.edit().putString("pushYN", "Y").apply();
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("msg", "Title").putExtra("msg_body", "Body").putExtra("msg_id", "10"));
+
+        Notification notification = shadowOf(notifications).getNotification(10);
+        assertEquals("http://m.newsapp.example/news_flash.html",
+                shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("TARGET_URL"));
+    }
+
+    @Test
     public void deletedMessagesAreLogged() {
         prefs.edit().putString("pushYN", "Y").apply();
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message_type", "deleted_messages"));
