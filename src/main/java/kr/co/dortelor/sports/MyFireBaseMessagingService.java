@@ -55,7 +55,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     public String pushPopYn;
 
     public String[] tokenParams = new String[7];
-    private String register_url = "http://push.newsapp.example/renew_android_token.html";
+    private String register_url = "https://push.newsapp.example/renew_android_token.html";
 
     public MyFireBaseMessagingService() {
         super();
@@ -465,9 +465,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         try {
             String result_url = postReqJsonOk.execute().get();
             Log.d("MyFirebaseMsgService", "Json Result : " + tokenParams[0] + " : " + result_url);
-            // regId is stored only when the server replies exactly "OK". Any other reply leaves
-            // the previous regId in place.
-            if (result_url.equals("OK")) {
+            // regId is stored only when the server replies exactly "OK". Any other reply, or a
+            // failed post, leaves the previous regId in place.
+            if ("OK".equals(result_url)) {
                 prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 editor = prefs.edit();
                 editor.putString("regId", tToken);

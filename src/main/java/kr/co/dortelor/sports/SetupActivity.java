@@ -28,8 +28,6 @@ import c.c.a.a.d.n.p;
 import app.dialog.request.HtmlDialog;
 import app.dialog.request.JsonPostTask;
 
-import java.util.concurrent.ExecutionException;
-
 /**
  * Settings screen for push options, cookie and cache clearing, login display and the store update
  * link. A tap stores pendingAction, the target value and the toast text in fields, and
@@ -249,9 +247,8 @@ public class SetupActivity extends Activity {
     }
 
     /**
-     * Posts the token and waits with get(), so the calling thread blocks until the request
-     * finishes. pushYN becomes "Y" only on an exact "OK" reply; exceptions are only logged and
-     * leave prefs unchanged.
+     * Posts the token in the background, so the calling thread does not wait for the request.
+     * pushYN becomes "Y" only on an exact "OK" reply; a failed post leaves prefs unchanged.
      */
     public void registerPushToken() {
         requestParams[0] = "tokenRegister";
@@ -266,23 +263,21 @@ public class SetupActivity extends Activity {
         requestParams[4] = SplashActivity.getAppVersion(getApplicationContext());
         requestParams[5] = Integer.toString(android.os.Build.VERSION.SDK_INT);
         requestParams[6] = "Android";
-        JsonPostTask registerPost = new JsonPostTask("http://push.sports-news.example/renew_android_token.html", requestParams);
-        try {
-            String result = registerPost.execute().get();
-            Log.d("SetupActivity", "Json Result : registrationToServer : " + result);
+        JsonPostTask registerPost = new JsonPostTask("https://push.sports-news.example/renew_android_token.html", requestParams) {
+            @Override
+            public void onPostExecute(String result) {
+                Log.d("SetupActivity", "Json Result : registrationToServer : " + result);
 
-            if (result.equals("OK")) {
-                prefs = getSharedPreferences("pref", 0);
-                prefsEditor = prefs.edit();
-                // 토큰등록여부 값 Y로 변경
-                prefsEditor.putString("pushYN", "Y");
-                prefsEditor.apply();
+                if ("OK".equals(result)) {
+                    prefs = getSharedPreferences("pref", 0);
+                    prefsEditor = prefs.edit();
+                    // 토큰등록여부 값 Y로 변경
+                    prefsEditor.putString("pushYN", "Y");
+                    prefsEditor.apply();
+                }
             }
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        };
+        registerPost.execute();
     }
 
     public void unregisterPushToken() {
@@ -301,22 +296,20 @@ public class SetupActivity extends Activity {
             requestParams[5] = Integer.toString(android.os.Build.VERSION.SDK_INT);
             requestParams[6] = "Android";
             Log.d("SetupActivity", "unRegisterationToServer : " + requestParams[2]);
-            JsonPostTask registerPost = new JsonPostTask("http://push.sports-news.example/renew_android_token.html", requestParams);
-            try {
-                String result = registerPost.execute().get();
-                Log.d("SetupActivity", "Json Result : unRegisterationToServer : " + result);
-                if (result.equals("OK")) {
-                    prefs = getSharedPreferences("pref", 0);
-                    prefsEditor = prefs.edit();
-                    // 토큰등록여부 값 N로 변경
-                    prefsEditor.putString("pushYN", "N");
-                    prefsEditor.apply();
+            JsonPostTask registerPost = new JsonPostTask("https://push.sports-news.example/renew_android_token.html", requestParams) {
+                @Override
+                public void onPostExecute(String result) {
+                    Log.d("SetupActivity", "Json Result : unRegisterationToServer : " + result);
+                    if ("OK".equals(result)) {
+                        prefs = getSharedPreferences("pref", 0);
+                        prefsEditor = prefs.edit();
+                        // 토큰등록여부 값 N로 변경
+                        prefsEditor.putString("pushYN", "N");
+                        prefsEditor.apply();
+                    }
                 }
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            };
+            registerPost.execute();
         }
     }
 

@@ -19,14 +19,12 @@ import c.c.a.a.d.n.p;
 
 import app.dialog.request.JsonPostTask;
 
-import java.util.concurrent.ExecutionException;
-
 @SuppressLint("HandlerLeak")
 public class SplashActivity extends Activity {
 
     public String serverUrl;
     /**
-     * Shared by both requests. The verCheck post sends slots 2 to 6 still null on first use,
+     * Filled by both requests. The verCheck post sends a copy with slots 2 to 6 still null,
      * because renewToken fills them only afterwards.
      */
     public String[] tokenParams = new String[7];
@@ -65,15 +63,9 @@ public class SplashActivity extends Activity {
         tokenParams[5] = Integer.toString(android.os.Build.VERSION.SDK_INT);
         tokenParams[6] = "Android";
 
-        // Waits for the post to finish. Errors are logged and not retried.
+        // Posts in the background without waiting. Errors are logged and not retried.
         AsyncTask<String,Integer,String> task= new JsonPostTask("https://push.news.example/renew_android_token.html", tokenParams);
-        try {
-            task.execute().get();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        task.execute();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -124,28 +116,25 @@ public class SplashActivity extends Activity {
             serverUrl = "https://push.news.example/renew_android_token.html";
             tokenParams[0] = "verCheck";
             tokenParams[1] = "sports";
+            // Posts a copy of the slots, which renewToken overwrites below while this post runs.
             AsyncTask<String, Integer, String> task = new JsonPostTask(
-                    serverUrl, tokenParams);
-
-            try {
-                // Blocks the calling thread until the post returns, so the version comparison
-                // below sees the server's reply. Failures are only logged and leave the update
-                // flags unchanged.
-                String result = task.execute().get();
-                editor.putString("updateVer", result);
-                // currentVer was put and applied above; apply() updates the in-memory preferences
-                // at once, so this read sees the running app's version.
-                if (!prefs.getString("currentVer", "").equals(result)) {
-                    editor.putString("updateVerYN", "Y");
-                } else {
-                    editor.putString("updateVerYN", "N");
+                    serverUrl, tokenParams.clone()) {
+                // Runs on the UI thread once the post returns, so the version comparison sees the
+                // server's reply. A failed post gives a null reply.
+                @Override
+                public void onPostExecute(String result) {
+                    editor.putString("updateVer", result);
+                    // currentVer was put and applied above; apply() updates the in-memory
+                    // preferences at once, so this read sees the running app's version.
+                    if (!prefs.getString("currentVer", "").equals(result)) {
+                        editor.putString("updateVerYN", "Y");
+                    } else {
+                        editor.putString("updateVerYN", "N");
+                    }
+                    editor.apply();
                 }
-                editor.apply();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            };
+            task.execute();
             if (prefs.getString("pushYN", "").equals("") || prefs.getString("pushYN", "").equals("Y")) {
                 renewToken();
             }

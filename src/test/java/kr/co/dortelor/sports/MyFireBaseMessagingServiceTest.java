@@ -41,7 +41,8 @@ public class MyFireBaseMessagingServiceTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new PushServer(80, 443);
+        // No cleartext port: the token goes over https only.
+        server = new PushServer(0, 443);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("pref", 0);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

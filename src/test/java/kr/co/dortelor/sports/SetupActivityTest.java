@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pushserver.PushServer;
@@ -34,7 +37,8 @@ public class SetupActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new PushServer(80, 443);
+        // No cleartext port: the token goes over https only.
+        server = new PushServer(0, 443);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0);
         prefs.edit().putString("regId", "token-1").apply();
     }
@@ -58,9 +62,10 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void pushOnRegistersTheToken() {
+    public void pushOnRegistersTheToken() throws Exception {
         SetupActivity setup = open("N", "N");
         tapAndAnswer(setup, R.id.pushSetChk, R.id.confirmBtn);
+        SplashActivityTest.idleUntil(() -> server.tokens.containsKey("token-1"));
 
         assertEquals("Y", prefs.getString("pushYN", ""));
         assertTrue(setup.pushSetCheck.isChecked());
@@ -69,16 +74,30 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void pushOffUnregistersTheTokenAndClearsThePopup() {
+    public void pushOffUnregistersTheTokenAndClearsThePopup() throws Exception {
         server.tokens.put("token-1", new String[4]);
         SetupActivity setup = open("Y", "Y");
         tapAndAnswer(setup, R.id.pushSetText, R.id.confirmBtn);
+        SplashActivityTest.idleUntil(() -> !server.tokens.containsKey("token-1"));
 
         assertNull(server.tokens.get("token-1"));
         assertEquals("N", prefs.getString("pushYN", ""));
         assertEquals("N", prefs.getString("pushPopYN", ""));
         assertFalse(setup.pushSetCheck.isChecked());
         assertFalse(setup.pushPopCheck.isChecked());
+    }
+
+    @Test
+    public void aServerThatDoesNotAnswerDoesNotHoldTheScreen() throws Exception {
+        server.stop();
+        SetupActivity setup = open("N", "N");
+        try (ServerSocket silent = SplashActivityTest.silentPushPort()) {
+            tapAndAnswer(setup, R.id.pushSetChk, R.id.confirmBtn);
+            assertFalse(silent.isClosed());
+        }
+        // The failed post's empty reply arrives on the UI thread without harm.
+        SplashActivityTest.idleUntil(() -> ShadowLog.getLogsForTag("SetupActivity").size() > 1);
+        assertEquals("Json Result : registrationToServer : null", ShadowLog.getLogsForTag("SetupActivity").get(1).msg);
     }
 
     @Test
@@ -105,9 +124,10 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void popupOnTurnsPushOnAndRegistersTheToken() {
+    public void popupOnTurnsPushOnAndRegistersTheToken() throws Exception {
         SetupActivity setup = open("N", "N");
         tapAndAnswer(setup, R.id.pushPopChk, R.id.confirmBtn);
+        SplashActivityTest.idleUntil(() -> server.tokens.containsKey("token-1"));
 
         assertEquals("Y", prefs.getString("pushPopYN", ""));
         assertEquals("Y", prefs.getString("pushYN", ""));

@@ -40,11 +40,16 @@ public class LaunchApp {
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SharedPreferences prefs = app.getSharedPreferences("pref", 0);
+        // The version check posts in the background: wait up to five seconds for its reply.
+        for (int i = 0; i < 500 && !prefs.contains("updateVerYN"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
 
         System.out.println("splash closed: " + splash.isFinishing());
         System.out.println("page: " + shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         System.out.println("user agent: " + MainActivity.mainWebView.getSettings().getUserAgentString());
-        SharedPreferences prefs = app.getSharedPreferences("pref", 0);
         System.out.println("version: " + prefs.getString("currentVer", "") + ", latest "
                 + prefs.getString("updateVer", "") + ", update " + prefs.getString("updateVerYN", ""));
         print(main.getWindow().getDecorView(), "");
