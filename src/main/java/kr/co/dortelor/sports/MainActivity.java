@@ -116,8 +116,9 @@ public class MainActivity extends Activity {
 
         if (cookies != null) {
             for (String s : cookies.split(";")) {
-                if (s.contains(key))
-                    match = s.split("=")[1];
+                int eq = s.indexOf('=');
+                if (eq >= 0 && s.substring(0, eq).trim().equals(key))
+                    match = s.substring(eq + 1);
             }
         }
         return match;

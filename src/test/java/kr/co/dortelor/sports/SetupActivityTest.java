@@ -192,6 +192,7 @@ public class SetupActivityTest {
 
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class, intent).setup().get();
         WebViewClient client = shadowOf(login.webView).getWebViewClient();
+        CookieManager.getInstance().setCookie(SITE, "khan_uid_seen=1");
         client.onPageFinished(login.webView, SITE + "login.html");
         assertFalse(login.isFinishing());
         CookieManager.getInstance().setCookie(SITE, "khan_uid=reader");
