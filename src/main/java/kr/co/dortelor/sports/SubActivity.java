@@ -403,7 +403,9 @@ public class SubActivity extends Activity {
                 String providerName = getApplicationContext().getPackageName() + ".fileprovider";
                 fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
             }else{
-                fileUri = Uri.fromFile(file);
+                // A camera app cannot write into the private files folder, so the photo goes to
+                // the app's folder on shared storage.
+                fileUri = Uri.fromFile(new File(getExternalFilesDir(null), strTempName));
             }
             cameraImageUri = fileUri;
 
