@@ -75,7 +75,7 @@ public class JsonPostTask extends AsyncTask<String, Integer, String>
 				OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream(), "EUC-KR");
 				PrintWriter writer = new PrintWriter(osw);
 				writer.write(sb.toString());
-				writer.flush();
+				writer.close();
 
 				String line;
 				InputStreamReader isr = new InputStreamReader(conn.getInputStream(), "EUC-KR");
@@ -86,6 +86,7 @@ public class JsonPostTask extends AsyncTask<String, Integer, String>
 				{
 					sb.append(line).append("\n");
 				}
+				reader.close();
 
 				response = sb.toString();
 			}
