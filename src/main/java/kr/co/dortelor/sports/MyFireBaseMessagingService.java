@@ -236,14 +236,14 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
                 // The fallback replaces the whole intent and drops the SEND extras. Title, body
-                // and URL are carried in the share URL instead, e.g. "T - B&url=U".
+                // and URL are carried, encoded, in the share URL instead, e.g. "T%20-%20B&url=U".
                 if (!isTwitterReady) {
-                    String tweetUrl = "http://twitter.com/share?text=" + msg_title + " - " + msg_body + "&url=" + msg_url;
+                    String tweetUrl = "http://twitter.com/share?text=" + Uri.encode(msg_title + " - " + msg_body) + "&url=" + Uri.encode(msg_url);
                     intentShareTwitter = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
                 }
 
                 if (!isFacebookReady) {
-                    String facebookUrl = "https://www.facebook.com/sharer/sharer.php?u=" + msg_url;
+                    String facebookUrl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(msg_url);
                     intentShareFacebook = new Intent(Intent.ACTION_VIEW, Uri.parse(facebookUrl));
                 }
 

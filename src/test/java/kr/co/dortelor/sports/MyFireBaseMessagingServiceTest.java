@@ -105,7 +105,7 @@ public class MyFireBaseMessagingServiceTest {
         assertEquals(3, notification.actions.length);
         assertEquals("com.twitter.android",
                 shadowOf(notification.actions[0].actionIntent).getSavedIntent().getComponent().getPackageName());
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://mobile.newsportal.example/a.html",
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Fmobile.newsportal.example%2Fa.html",
                 shadowOf(notification.actions[1].actionIntent).getSavedIntent().getDataString());
         assertEquals("market://details?id=com.kakao.talk",
                 shadowOf(notification.actions[2].actionIntent).getSavedIntent().getDataString());
