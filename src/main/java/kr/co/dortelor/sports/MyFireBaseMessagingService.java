@@ -1,10 +1,5 @@
 package kr.co.dortelor.sports;
 
-import a.b.d.a.h0;
-import a.b.d.a.i0;
-import a.b.d.a.j0;
-import a.b.d.a.n0;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,6 +16,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import c.b.a.j;
@@ -284,42 +281,40 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                 String channelId = getString(R.string.default_notification_channel_id);
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                j0 notificationBuilder =
-                        new j0(this, channelId);
+                NotificationCompat.Builder notificationBuilder =
+                        new NotificationCompat.Builder(this, channelId);
 
                 // From API 21 the status-bar icon is drawn as a silhouette, so a separate push
                 // icon is used there.
-                notificationBuilder.N.icon = (Build.VERSION.SDK_INT >= 21) ? R.mipmap.ic_push : R.mipmap.ic_launcher;
+                notificationBuilder.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.mipmap.ic_push : R.mipmap.ic_launcher);
 
                 long when = System.currentTimeMillis();//새 알림의 시각지정 (ms단위)
 
-                notificationBuilder.N.tickerText = j0.c(msg_title);
-                notificationBuilder.N.when = when;
-                notificationBuilder.b(msg_title);
-                notificationBuilder.a(msg_body);
-                notificationBuilder.k = number;
+                notificationBuilder.setTicker(msg_title);
+                notificationBuilder.setWhen(when);
+                notificationBuilder.setContentTitle(msg_title);
+                notificationBuilder.setContentText(msg_body);
+                notificationBuilder.setNumber(number);
 
-                notificationBuilder.a(R.mipmap.sns_twitter, "트위터", pendingIntent_twitter);
-                notificationBuilder.a(R.mipmap.sns_facebook, "페이스북", pendingIntent_facebook);
-                notificationBuilder.a(R.mipmap.sns_katalk, "카카오톡", pendingIntent_kakaotalk);
+                notificationBuilder.addAction(R.mipmap.sns_twitter, "트위터", pendingIntent_twitter);
+                notificationBuilder.addAction(R.mipmap.sns_facebook, "페이스북", pendingIntent_facebook);
+                notificationBuilder.addAction(R.mipmap.sns_katalk, "카카오톡", pendingIntent_kakaotalk);
 
-                i0 bigTextStyle2 = new i0();
-                bigTextStyle2.a(msg_body);
-                notificationBuilder.a(bigTextStyle2);
-                notificationBuilder.a(true);
+                NotificationCompat.BigTextStyle bigTextStyle2 = new NotificationCompat.BigTextStyle();
+                bigTextStyle2.bigText(msg_body);
+                notificationBuilder.setStyle(bigTextStyle2);
+                notificationBuilder.setAutoCancel(true);
                 if (banner_url == null || banner_url.equals("")) {
-                    i0 bigTextStyle = new i0();
-                    bigTextStyle.b = j0.c(msg_title);
-                    bigTextStyle.a(msg_body);
-                    notificationBuilder.a(largeIcon);
-                    notificationBuilder.a(bigTextStyle);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.setBigContentTitle(msg_title);
+                    bigTextStyle.bigText(msg_body);
+                    notificationBuilder.setLargeIcon(largeIcon);
+                    notificationBuilder.setStyle(bigTextStyle);
                 } else {
-                    h0 bigPictureStyle = new h0();
-                    bigPictureStyle.b = j0.c(msg_title);
-                    bigPictureStyle.c = j0.c(msg_body);
-                    bigPictureStyle.d = true;
-                    bigPictureStyle.f = null;
-                    bigPictureStyle.g = true;
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.setBigContentTitle(msg_title);
+                    bigPictureStyle.setSummaryText(msg_body);
+                    bigPictureStyle.bigLargeIcon(null);
 
 
                     bannerUri = Uri.parse(banner_url);
@@ -339,41 +334,32 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                         // InterruptedException the error is only logged, and bigPictureStyle is
                         // still applied below without the bitmap being set.
                         Bitmap bitmap = (Bitmap) futureTarget.get();
-                        notificationBuilder.a(bitmap);
-                        bigPictureStyle.e = bitmap;
-                        bigPictureStyle.f = null;
-                        bigPictureStyle.g = true;
+                        notificationBuilder.setLargeIcon(bitmap);
+                        bigPictureStyle.bigPicture(bitmap);
+                        bigPictureStyle.bigLargeIcon(null);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    notificationBuilder.a(bigPictureStyle);
+                    notificationBuilder.setStyle(bigPictureStyle);
                 }
 
-                notificationBuilder.f = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 // Priority only applies below API 26. From API 26 the channel importance set in
                 // a(String) applies instead.
-                notificationBuilder.l = Notification.PRIORITY_MAX;
-                notificationBuilder.N.defaults = Notification.DEFAULT_VIBRATE;
-                notificationBuilder.a(defaultSoundUri);
+                notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+                notificationBuilder.setSound(defaultSoundUri);
 
 
-                n0 notificationManager = new n0(this);
-                Notification notification = notificationBuilder.a();
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+                Notification notification = notificationBuilder.build();
 
-                Bundle extras = a.b.b.i.i.a_2.a(notification);
-                boolean useSide = extras != null && extras.getBoolean("android.support.useSideChannel");
-                // Both branches use tag null and id m_id, so a message with the same msg_id
-                // replaces the earlier notification.
-                if(useSide) {
-                    notificationManager.a(new n0.a_2(notificationManager.a_5.getPackageName(),
-                            m_id, null, notification));
-                    notificationManager.b.cancel(null, m_id);
-                } else {
-                    notificationManager.b.notify(null, m_id, notification);
-                }
+                // Posted with id m_id, so a message with the same msg_id replaces the earlier
+                // notification.
+                notificationManager.notify(m_id, notification);
 
                 Bundle call_bundle = new Bundle();//번들 객체 생성
                 call_bundle.putString("notiTitle", msg_title);
