@@ -1,8 +1,8 @@
 /*
  * Stand-in for the push library's service base class. The intents that the push service starts
- * it with become calls: a new token (NEW_TOKEN with the "token" extra) a(String), deleted
- * messages (message_type "deleted_messages") a(), and any other message a(BundleHolder) with the
- * intent's extras.
+ * it with become calls: a new token (NEW_TOKEN with the "token" extra) onNewToken, deleted
+ * messages (message_type "deleted_messages") onDeletedMessages, and any other message
+ * onMessageReceived with the intent's extras.
  */
 package com.google.firebase.messaging;
 
@@ -15,20 +15,20 @@ import app.notify.bundle.BundleHolder;
 public class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
-    public void a(BundleHolder message) {}
+    public void onMessageReceived(BundleHolder message) {}
 
-    public void a(String token) {}
+    public void onNewToken(String token) {}
 
-    public void a() {}
+    public void onDeletedMessages() {}
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            a(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-            a();
+            onDeletedMessages();
         } else {
-            a(new BundleHolder(intent.getExtras()));
+            onMessageReceived(new BundleHolder(intent.getExtras()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -14,20 +14,20 @@ import java.util.Map;
 public final class BundleHolder implements Parcelable {
     public static final Parcelable.Creator<BundleHolder> CREATOR = new BundleCreator();
 
-    public Bundle b;
+    public Bundle bundle;
 
     public BundleHolder(Bundle bundle) {
-        b = bundle;
+        this.bundle = bundle;
     }
 
     /**
      * The message's data: its string values, less the keys that the push service adds itself.
      */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
-        if (b != null) {
-            for (String key : b.keySet()) {
-                Object value = b.get(key);
+        if (bundle != null) {
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
                 if (value instanceof String && !key.equals("from") && !key.equals("message_type")
                         && !key.equals("collapse_key") && !key.startsWith("google.") && !key.startsWith("gcm.")) {
                     data.put(key, (String) value);
@@ -46,7 +46,7 @@ public final class BundleHolder implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         int object = beginField(out, 0);
         int field = beginField(out, 2);
-        out.writeBundle(b);
+        out.writeBundle(bundle);
         endField(out, field);
         endField(out, object);
     }

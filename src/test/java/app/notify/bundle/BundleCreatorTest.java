@@ -26,8 +26,8 @@ public class BundleCreatorTest {
 
         BundleHolder message = BundleHolder.CREATOR.createFromParcel(parcel);
 
-        assertEquals("sender", message.b.getString("from"));
-        Map<String, String> payload = message.b();
+        assertEquals("sender", message.bundle.getString("from"));
+        Map<String, String> payload = message.getData();
         assertEquals(2, payload.size());
         assertEquals("title", payload.get("msg"));
         assertEquals(parcel.dataSize(), parcel.dataPosition());
@@ -41,7 +41,7 @@ public class BundleCreatorTest {
         parcel.writeInt(42);
         parcel.setDataPosition(0);
 
-        assertNull(new BundleCreator().createFromParcel(parcel).b);
+        assertNull(new BundleCreator().createFromParcel(parcel).bundle);
         assertEquals(12, parcel.dataPosition());
     }
 }

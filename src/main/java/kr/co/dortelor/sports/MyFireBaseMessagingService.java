@@ -64,8 +64,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public void a(BundleHolder remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.b.getString("from"));
+    public void onMessageReceived(BundleHolder remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.bundle.getString("from"));
 
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         pushYn = prefs.getString("pushYN", "");
@@ -76,7 +76,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         // silent until the setting is stored.
         if (pushYn != null && pushYn.equals("Y")) {
             // Check if message contains a data payload.
-            if (remoteMessage.b().size() > 0) {
+            if (remoteMessage.getData().size() > 0) {
                 showNotification(remoteMessage);
             }
         }
@@ -91,10 +91,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
         String check_body = "";
-        Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
 
-        Map<String, String> params = remoteMessage.b();
+        Map<String, String> params = remoteMessage.getData();
 
 
             String msg_title = params.get("msg");
@@ -348,7 +348,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setContentIntent(pendingIntent);
 
                 // Priority only applies below API 26. From API 26 the channel importance set in
-                // a(String) applies instead.
+                // onNewToken applies instead.
                 notificationBuilder.setPriority(Notification.PRIORITY_MAX);
                 notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                 notificationBuilder.setSound(defaultSoundUri);
@@ -392,7 +392,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * and registers the token with the server.
      */
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Messaging Refreshed token: " + token);
 
         // 26 버전부터 NotificationChannel 을 사용하여 알림 관리
@@ -428,7 +428,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a() {
+    public void onDeletedMessages() {
 
         Log.d(TAG, "Messageon DeletedMessages");
 
