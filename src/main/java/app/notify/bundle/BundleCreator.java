@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.c.a.a.d.n.p;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads one parcelled field. The low 16 bits of each header give the field number, and only field
@@ -15,18 +15,18 @@ public final class BundleCreator implements Parcelable.Creator<BundleHolder> {
 
   @Override
   public BundleHolder createFromParcel(Parcel in) {
-    int pos = p.b(in);
+    int pos = SafeParcelReader.validateObjectHeader(in);
     Bundle bundle = null;
     while (in.dataPosition() < pos) {
       int readInt = in.readInt();
       int i = 0xffff & readInt;
       if (i != 2) {
-        p.i(in, readInt);
+        SafeParcelReader.skipUnknownField(in, readInt);
       } else {
-        bundle = p.a(in, readInt);
+        bundle = SafeParcelReader.createBundle(in, readInt);
       }
     }
-    p.c(in, pos);
+    SafeParcelReader.ensureAtEnd(in, pos);
     return new BundleHolder(bundle);
   }
 

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,24 +46,8 @@ public final class BundleHolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int object = beginField(out, 0);
-        int field = beginField(out, 2);
-        out.writeBundle(bundle);
-        endField(out, field);
-        endField(out, object);
-    }
-
-    /** Writes a header whose size follows in the next int, filled in by endField. */
-    private static int beginField(Parcel out, int id) {
-        out.writeInt(0xffff0000 | id);
-        out.writeInt(0);
-        return out.dataPosition();
-    }
-
-    private static void endField(Parcel out, int start) {
-        int end = out.dataPosition();
-        out.setDataPosition(start - 4);
-        out.writeInt(end - start);
-        out.setDataPosition(end);
+        int object = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeBundle(out, 2, bundle, false);
+        SafeParcelWriter.finishObjectHeader(out, object);
     }
 }

@@ -36,7 +36,7 @@ public class BundleCreatorTest {
     @Test
     public void otherFieldsAreSkippedAndAMissingBundleStaysNull() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInt(8 << 16);        // the object: 8 bytes of fields
+        parcel.writeInt(20293 | (8 << 16)); // the object header: 8 bytes of fields
         parcel.writeInt(3 | (4 << 16));  // field 3: 4 bytes
         parcel.writeInt(42);
         parcel.setDataPosition(0);
