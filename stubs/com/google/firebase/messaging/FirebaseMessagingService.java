@@ -1,8 +1,9 @@
 /*
  * Stand-in for the push library's service base class. The intents that the push service starts
- * it with become calls: a new token (NEW_TOKEN with the "token" extra) onNewToken, deleted
- * messages (message_type "deleted_messages") onDeletedMessages, and any other message
- * onMessageReceived with the intent's extras.
+ * it with become calls, each on a worker thread as the push library makes them: a new token
+ * (NEW_TOKEN with the "token" extra) onNewToken, deleted messages (message_type
+ * "deleted_messages") onDeletedMessages, and any other message onMessageReceived with the
+ * intent's extras. The service stops itself when the call returns.
  */
 package com.google.firebase.messaging;
 
@@ -22,15 +23,20 @@ public class FirebaseMessagingService extends Service {
     public void onDeletedMessages() {}
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            onNewToken(intent.getStringExtra("token"));
-        } else if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-            onDeletedMessages();
-        } else {
-            onMessageReceived(new BundleHolder(intent.getExtras()));
-        }
-        stopSelf(startId);
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                    onNewToken(intent.getStringExtra("token"));
+                } else if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
+                    onDeletedMessages();
+                } else {
+                    onMessageReceived(new BundleHolder(intent.getExtras()));
+                }
+                stopSelf(startId);
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 

@@ -20,12 +20,10 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import c.b.a.j;
-import c.b.a.k;
-import c.b.a.t.e;
-import c.b.a.v.i;
 import app.notify.bundle.BundleHolder;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import app.dialog.request.JsonPostTask;
@@ -320,20 +318,15 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     bannerUri = Uri.parse(banner_url);
 
                     // Load the banner image as a 512x256 bitmap and wait for it
-                    k bitmapRequest = c.b.a.c_2.c(getApplicationContext()).e();
-                    bitmapRequest.i_2 = bannerUri;
-                    bitmapRequest.o = true;
-                    e futureTarget = new e<>(bitmapRequest.f.a, 512, 256);
-                    if (i.b()) {
-                        bitmapRequest.f.a.post(new j(bitmapRequest, futureTarget));
-                    } else {
-                        bitmapRequest.a(futureTarget, futureTarget);
-                    }
+                    FutureTarget<Bitmap> futureTarget = Glide.with(getApplicationContext())
+                            .asBitmap()
+                            .load(bannerUri)
+                            .submit(512, 256);
                     try {
                         // Blocks this thread until the banner has loaded. On ExecutionException or
                         // InterruptedException the error is only logged, and bigPictureStyle is
                         // still applied below without the bitmap being set.
-                        Bitmap bitmap = (Bitmap) futureTarget.get();
+                        Bitmap bitmap = futureTarget.get();
                         notificationBuilder.setLargeIcon(bitmap);
                         bigPictureStyle.bigPicture(bitmap);
                         bigPictureStyle.bigLargeIcon(null);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import pushserver.PushServer;
 
@@ -53,11 +54,17 @@ public class MyFireBaseMessagingServiceTest {
         server.stop();
     }
 
-    private static void deliver(Intent intent) {
-        Robolectric.buildService(MyFireBaseMessagingService.class, intent).create().startCommand(0, 1);
+    private static void deliver(Intent intent) throws InterruptedException {
+        MyFireBaseMessagingService service =
+                Robolectric.buildService(MyFireBaseMessagingService.class, intent).create().startCommand(0, 1).get();
+        // The push library calls back on a worker thread: the main looper runs until it is done.
+        for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
-    private static void deliverMessage(String id, String banner) {
+    private static void deliverMessage(String id, String banner) throws InterruptedException {
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "sender").putExtra("msg", "Title").putExtra("msg_body", "Body")
                 .putExtra("msg_url", "http://mobile.newsportal.example/a.html")
@@ -65,7 +72,7 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void aNewTokenCreatesTheChannelAndIsRegistered() {
+    public void aNewTokenCreatesTheChannelAndIsRegistered() throws Exception {
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-9"));
 
         assertNotNull(notifications.getNotificationChannel("sports_news"));
@@ -119,7 +126,7 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void aMessageWithoutAddressOrBannerOpensTheNewsFlash() {
+    public void aMessageWithoutAddressOrBannerOpensTheNewsFlash() throws Exception {
         prefs.edit().putString("pushYN", "Y").apply();
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("msg", "Title").putExtra("msg_body", "Body").putExtra("msg_id", "10"));
@@ -130,7 +137,7 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void deletedMessagesAreLogged() {
+    public void deletedMessagesAreLogged() throws Exception {
         prefs.edit().putString("pushYN", "Y").apply();
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message_type", "deleted_messages"));
         assertEquals("Messageon DeletedMessages", ShadowLog.getLogsForTag("MyFirebaseMsgService").get(0).msg);
@@ -138,14 +145,14 @@ public class MyFireBaseMessagingServiceTest {
     }
 
     @Test
-    public void pushOffShowsNothing() {
+    public void pushOffShowsNothing() throws Exception {
         prefs.edit().putString("pushYN", "N").apply();
         deliverMessage("8", "");
         assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
-    public void withPopupsOnTheMessageOpensThePopup() {
+    public void withPopupsOnTheMessageOpensThePopup() throws Exception {
         prefs.edit().putString("pushYN", "Y").putString("pushPopYN", "Y").apply();
         deliverMessage("9", "");
         assertNotNull(shadowOf(notifications).getNotification(9));
