@@ -36,7 +36,7 @@ public class HtmlDialog extends g
 
 			// The overload that takes FROM_HTML_MODE_LEGACY exists only from API 24, so older
 			// devices use the one-argument form.
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
 				Spanned htmlTitle = Html.fromHtml(HtmlDialog.htmlTitle, Html.FROM_HTML_MODE_LEGACY);
 				builder.setTitle(htmlTitle);

@@ -2,6 +2,7 @@ package kr.co.dortelor.sports;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class LogInActivity extends Activity {
                     return;
                 }
                 SetupActivity.setLoginText(userId);
-                SharedPreferences prefs = getSharedPreferences("pref", 0);
+                SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit().putString("loginOk", "Y");
                 if (prefs.getString("loginId", "").equals("")) {
                     editor.putString("loginId", userId);

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -215,13 +216,13 @@ public class MainActivity extends Activity {
         Intent in = new Intent(MainActivity.this, SplashActivity.class);
         startActivity(in);
 
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         mainWebView = (WebView) findViewById(R.id.mainWebView);
         mainWebView.setWebViewClient(new MainWebViewClient());
-        mainWebView.setBackgroundColor(0x00000000);
+        mainWebView.setBackgroundColor(Color.TRANSPARENT);
         mainWebView.clearCache(true);
         mainWebView.requestFocus();
         String UA = mainWebView.getSettings().getUserAgentString();

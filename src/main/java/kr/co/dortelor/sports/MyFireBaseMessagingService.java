@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -28,7 +29,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import app.dialog.request.JsonPostTask;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -161,9 +161,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
 
-                List resInfo3 = null;
-                List resInfo2 = null;
-                List resInfo1 = null;
+                List<ResolveInfo> resInfo3 = null;
+                List<ResolveInfo> resInfo2 = null;
+                List<ResolveInfo> resInfo1 = null;
 
 
                 // to see the list of available activities to perform the action specified in the manifest
@@ -171,8 +171,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                 PackageManager packageManager3 = getPackageManager();
                 resInfo3 = packageManager3.queryIntentActivities(intentShareTwitter, 0);
-                for (Iterator i1 = resInfo3.iterator(); i1.hasNext(); ) {
-                    android.content.pm.ResolveInfo resolveInfo = (android.content.pm.ResolveInfo) i1.next();
+                for (ResolveInfo resolveInfo : resInfo3) {
                     String packageName1 = resolveInfo.activityInfo.packageName;
                     // This is a prefix match, and the first matching resolved activity wins
                     // because of the break.
@@ -194,8 +193,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                 PackageManager packageManager2 = getPackageManager();
                 resInfo2 = packageManager2.queryIntentActivities(intentShareFacebook, 0);
-                for (Iterator i1 = resInfo2.iterator(); i1.hasNext(); ) {
-                    android.content.pm.ResolveInfo resolveInfo = (android.content.pm.ResolveInfo) i1.next();
+                for (ResolveInfo resolveInfo : resInfo2) {
                     String packageName1 = resolveInfo.activityInfo.packageName;
                     if (!packageName1.startsWith(check_app_facebook)) continue;
 
@@ -213,8 +211,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
                 PackageManager packageManager1 = getPackageManager();
                 resInfo1 = packageManager1.queryIntentActivities(intentShareKakao, 0);
-                for (Iterator i1 = resInfo1.iterator(); i1.hasNext(); ) {
-                    android.content.pm.ResolveInfo resolveInfo = (android.content.pm.ResolveInfo) i1.next();
+                for (ResolveInfo resolveInfo : resInfo1) {
                     String packageName1 = resolveInfo.activityInfo.packageName;
                     if (!packageName1.startsWith(check_app_kakaotalk)) continue;
 
@@ -410,7 +407,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             channel.setDescription(description);
 
             // 생성한 채널을 NotificationManager에 등록
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // Creating a channel whose id already exists does not make a duplicate. It only
             // updates the name and description.
             notificationManager.createNotificationChannel(channel);

@@ -3,6 +3,7 @@ package kr.co.dortelor.sports;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -256,7 +257,7 @@ public class SetupActivity extends Activity {
 
         // Replaces prefs and prefsEditor, so any editor a caller obtained earlier is no longer the
         // field's value.
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         requestParams[2] = prefs.getString("regId", "");
         requestParams[3] = getApplicationContext().getPackageName();
@@ -269,7 +270,7 @@ public class SetupActivity extends Activity {
                 Log.d("SetupActivity", "Json Result : registrationToServer : " + result);
 
                 if ("OK".equals(result)) {
-                    prefs = getSharedPreferences("pref", 0);
+                    prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
                     // 토큰등록여부 값 Y로 변경
                     prefsEditor.putString("pushYN", "Y");
@@ -285,7 +286,7 @@ public class SetupActivity extends Activity {
         requestParams[0] = "tokenUnregister";
         requestParams[1] = "sports";
 
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Boolean.parseBoolean is true only for "true" in any case. The request is therefore
         // skipped only when the stored regId is that string, and an empty regId is still posted.
@@ -301,7 +302,7 @@ public class SetupActivity extends Activity {
                 public void onPostExecute(String result) {
                     Log.d("SetupActivity", "Json Result : unRegisterationToServer : " + result);
                     if ("OK".equals(result)) {
-                        prefs = getSharedPreferences("pref", 0);
+                        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
                         prefsEditor = prefs.edit();
                         // 토큰등록여부 값 N로 변경
                         prefsEditor.putString("pushYN", "N");
@@ -453,7 +454,7 @@ public class SetupActivity extends Activity {
         pushSetCheck.setOnClickListener(clickListener);
         pushPopCheck.setOnClickListener(clickListener);
 
-        prefs = getSharedPreferences("pref", 0);
+        prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
         // The checkboxes mirror the stored flags; anything other than "Y" shows as unchecked.
         if (prefs.getString("pushYN", "").equals("Y")) pushSetCheck.setChecked(true);
         else pushSetCheck.setChecked(false);

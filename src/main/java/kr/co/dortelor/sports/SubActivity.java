@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -156,7 +157,7 @@ public class SubActivity extends Activity {
             }
         };
 
-        SharedPreferences launcherPref = getSharedPreferences("pref", 0);
+        SharedPreferences launcherPref = getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         //extract web view objects
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
@@ -194,14 +195,14 @@ public class SubActivity extends Activity {
         });
 
         // chrome inspection inject
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
         //웹뷰 클라이언트
         webView.setWebViewClient(new SubWebViewClient());
-        webView.setBackgroundColor(0); // make view transparent
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.clearCache(true); // clear cache
         webView.requestFocus();
 
@@ -226,10 +227,10 @@ public class SubActivity extends Activity {
         // html5 tag support
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setTextZoom(100);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             File dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE);
             String databasePath = dir.getPath();
             webSettings.setDatabasePath(databasePath);
@@ -242,7 +243,7 @@ public class SubActivity extends Activity {
         webSettings.setAllowFileAccess(true); // allow file access
         webSettings.setAppCacheEnabled(true); // allow cache
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
